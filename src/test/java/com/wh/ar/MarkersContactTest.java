@@ -107,7 +107,7 @@ public class MarkersContactTest extends LaunchedApp
 	}
 	
 	@Test
-	public void contactShowsTheMapCentredOnceLoadedAndItsLinksWork()
+	public void contactShowsTheMapCentredOnceLoadedAndItsLinksWork() throws Exception
 	{
 		launch();
 		openContact();
