@@ -28,6 +28,7 @@ import java.util.LinkedList;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.methods.HttpGet;
@@ -349,7 +350,9 @@ public class CacheManagerDownloader{
 		        long lastmodified = 0;
 		        
 		        try {
-		        	lastmodified = parser.parse(response.getFirstHeader("Last-Modified").getValue()).getTime();
+		        	Header lastModifiedHeader = response.getFirstHeader("Last-Modified");
+		        	if (lastModifiedHeader != null)
+		        		lastmodified = parser.parse(lastModifiedHeader.getValue()).getTime();
 		        }
 		        catch (ParseException e) {
 		        	Log.d("CacheManager", "error parsing Last-Modified header");
@@ -426,21 +429,17 @@ public class CacheManagerDownloader{
 		}
 		catch (MalformedURLException e) {
 			// A failed transfer removes the partial .part file, so the rename in finally finds
-			// nothing and the old cached copy stays.
+			// nothing and the old cached copy stays. The error reaches the delegates through
+			// downloadDone in finally, once the URL no longer counts as being downloaded, so a
+			// retry started from the error callback makes a new request.
 			outFile = new File(tempFilePath);
 			outFile.delete();
 			Log.e("CacheManager", "malformed URL: "+urlString);
-			if(delegate != null){
-				delegate.cacheManagerDownloaderFinishedWithError(userInfo, ErrorCode.DEFAULT);
-			}
 			e.printStackTrace();
 		} 
 		catch(IOException e) {
 			outFile = new File(tempFilePath);
 			outFile.delete();
-			if(delegate != null){
-				delegate.cacheManagerDownloaderFinishedWithError(userInfo, ErrorCode.DEFAULT);
-			}
 			Log.e("CacheManager", "IOException for URL: "+urlString);
 			e.printStackTrace();
 		}
