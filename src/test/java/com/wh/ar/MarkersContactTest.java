@@ -64,7 +64,6 @@ public class MarkersContactTest extends LaunchedApp
 	private void openProduct(int row)
 	{
 		mMain.get().getTabWidget().getChildTabViewAt(Globals.TAB_PRODUCT_INDEX).performClick();
-		view(R.id.productsTable).performClick();
 		((android.widget.ListView) view(R.id.productsTable)).performItemClick(null, row, row);
 	}
 	
