@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 
 import com.wh.ar.unity.WHARPlayerActivity;
@@ -24,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Jobs 9, 12 and 14: the AR view as the engine drives it through UnityHelper. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +36,6 @@ public class ARViewTest extends LaunchedApp
 		mPlayer = openPlayer();
 		UnityHelper.onUnityLoaded();
 		return mPlayer.get();
-	}
-	
-	private static void idle(long seconds)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 	
 	private boolean helpShown()
@@ -139,7 +132,7 @@ public class ARViewTest extends LaunchedApp
 		mPlayer.pause();
 		assertFalse(mediaPlayer().isPlaying());
 		mPlayer.resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		assertEquals(3000, mediaPlayer().getCurrentPosition());
 		assertTrue(mediaPlayer().isPlaying());
 		

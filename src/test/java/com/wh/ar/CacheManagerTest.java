@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.lornevik.framework.cachemanager.CacheManager;
 import com.wh.unity.UnityHelper;
@@ -121,18 +120,13 @@ public class CacheManagerTest extends LaunchedApp
 		return "http://127.0.0.1:" + mSocket.getLocalPort() + "/" + name;
 	}
 	
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-	
 	/** Waits until the engine has been told that download id is done, and gives the path it got. */
 	private static String downloaded(int id) throws Exception
 	{
 		String prefix = "NativeCommunication downloadedFile " + id + " ";
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
 		{
-			idle();
+			idle(0);
 			for (String message : logs("UnityPlayer"))
 				if (message.startsWith(prefix))
 					return message.substring(prefix.length());
@@ -147,7 +141,7 @@ public class CacheManagerTest extends LaunchedApp
 		for (long end = System.currentTimeMillis() + 10000; mRequests.size() < count && System.currentTimeMillis() < end; )
 			Thread.sleep(20);
 		Thread.sleep(500);
-		idle();
+		idle(0);
 	}
 	
 	private File cached(String name, long age) throws Exception

@@ -1,10 +1,8 @@
 package com.wh.ar;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,36 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 /** Jobs 2, 3, 5, 6 and 13: home, AR launch, products, product details and their analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends LaunchedApp
 {
-	private void idle(long seconds)
-	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-	
-	private void chooseTab(int index)
-	{
-		mMain.get().getTabWidget().getChildTabViewAt(index).performClick();
-	}
-	
-	private ListView openProducts()
-	{
-		chooseTab(Globals.TAB_PRODUCT_INDEX);
-		return view(R.id.productsTable);
-	}
-	
-	/** Taps the list row of the given product (1 is the first; 0 is the list header). */
-	private WHProductDetailsActivity openProduct(int row)
-	{
-		ListView list = openProducts();
-		list.performItemClick(null, row, row);
-		return tab();
-	}
-	
 	private static int dots(WHHeaderView header)
 	{
 		return ((ViewGroup) header.findViewById(R.id.headerPageControl)).getChildCount();

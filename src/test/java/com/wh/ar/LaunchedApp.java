@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lornevik.framework.cachemanager.CacheManager;
 import com.wh.ar.activity.WHHomeActivity;
+import com.wh.ar.activity.WHProductDetailsActivity;
 import com.wh.ar.controller.AppController;
+import com.wh.ar.globals.Globals;
 import com.wh.ar.unity.WHARPlayerActivity;
 import com.wh.unity.UnityHelper;
 
@@ -20,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +76,30 @@ public abstract class LaunchedApp
 		while (!intent.getComponent().getClassName().equals(WHARPlayerActivity.class.getName()))
 			intent = nextStarted();
 		return Robolectric.buildActivity(WHARPlayerActivity.class, intent).setup();
+	}
+	
+	protected static void idle(long seconds)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+	
+	/** Taps the indicator of the given tab, as a user does. */
+	protected void chooseTab(int index)
+	{
+		mMain.get().getTabWidget().getChildTabViewAt(index).performClick();
+	}
+	
+	protected ListView openProducts()
+	{
+		chooseTab(Globals.TAB_PRODUCT_INDEX);
+		return view(R.id.productsTable);
+	}
+	
+	/** Taps the list row of the given product (1 is the first; 0 is the list header). */
+	protected WHProductDetailsActivity openProduct(int row)
+	{
+		openProducts().performItemClick(null, row, row);
+		return tab();
 	}
 	
 	protected static boolean pressBack(Activity activity)

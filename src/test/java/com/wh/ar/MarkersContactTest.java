@@ -61,17 +61,6 @@ public class MarkersContactTest extends LaunchedApp
 		return names;
 	}
 	
-	private void openProduct(int row)
-	{
-		mMain.get().getTabWidget().getChildTabViewAt(Globals.TAB_PRODUCT_INDEX).performClick();
-		((android.widget.ListView) view(R.id.productsTable)).performItemClick(null, row, row);
-	}
-	
-	private void openContact()
-	{
-		mMain.get().getTabWidget().getChildTabViewAt(Globals.TAB_CONTACT_INDEX).performClick();
-	}
-	
 	@Test
 	public void markersButtonSendsEveryMarker() throws Exception
 	{
@@ -109,7 +98,7 @@ public class MarkersContactTest extends LaunchedApp
 	public void contactShowsTheMapCentredOnceLoadedAndItsLinksWork() throws Exception
 	{
 		launch();
-		openContact();
+		chooseTab(Globals.TAB_CONTACT_INDEX);
 		assertEquals("Contact", ((TextView) view(R.id.topBarTitleCenter)).getText().toString());
 		WebView map = view(R.id.webView);
 		assertEquals(View.VISIBLE, map.getVisibility());
@@ -141,7 +130,7 @@ public class MarkersContactTest extends LaunchedApp
 	{
 		launch();
 		openPlayer();
-		openContact();
+		chooseTab(Globals.TAB_CONTACT_INDEX);
 		view(R.id.contactCallButton).performClick();
 		assertNull(nextStarted());
 		assertTrue(logs("Webtrends").contains("action CallButtonTouched Contact"));
@@ -155,7 +144,7 @@ public class MarkersContactTest extends LaunchedApp
 		try
 		{
 			launch();
-			openContact();
+			chooseTab(Globals.TAB_CONTACT_INDEX);
 		}
 		finally
 		{
