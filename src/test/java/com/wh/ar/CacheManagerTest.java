@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.lornevik.framework.cachemanager.CacheManager;
+import com.lornevik.framework.cachemanager.ICacheManagerDownloader;
 import com.wh.unity.UnityHelper;
 
 import org.junit.After;
@@ -33,10 +34,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -55,6 +59,8 @@ public class CacheManagerTest extends LaunchedApp
 	private volatile Long mLastModified;
 	/** How many of the next requests get a broken answer. */
 	private volatile int mBroken;
+	/** Status line of the answers. */
+	private volatile String mStatus = "200 OK";
 	/** Answers wait for this. */
 	private volatile CountDownLatch mHold = new CountDownLatch(0);
 	
@@ -102,7 +108,7 @@ public class CacheManagerTest extends LaunchedApp
 			out.write("HTTP/1.1 broken\r\n\r\n".getBytes("ISO-8859-1"));
 			return;
 		}
-		StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + BODY.length + "\r\n");
+		StringBuilder head = new StringBuilder("HTTP/1.1 " + mStatus + "\r\nConnection: close\r\nContent-Length: " + BODY.length + "\r\n");
 		if (mLastModified != null)
 		{
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
@@ -180,6 +186,55 @@ public class CacheManagerTest extends LaunchedApp
 	}
 	
 	@Test
+	public void nameWithoutExtensionIsCachedWithoutOne() throws Exception
+	{
+		launchAR();
+		// The only dots of this URL are in its host.
+		String path = downloaded(UnityHelper.loadUrl(url("clip")));
+		assertEquals(CacheManager.instance().md5(url("clip")), new File(path).getName());
+		assertArrayEquals(BODY, CacheManager.bytesFromOfflineFile(path));
+	}
+	
+	@Test
+	public void customFileNameServesAsTheCachedCopy() throws Exception
+	{
+		launch();
+		final BlockingQueue<String> finished = new LinkedBlockingQueue<String>();
+		ICacheManagerDownloader delegate = new ICacheManagerDownloader()
+		{
+			public void cacheManagerDownloaderFinished(String aFilename, HashMap<Object, Object> userInfo)
+			{
+				finished.add(aFilename);
+			}
+			
+			public void cacheManagerDownloaderReceivedData(long aStartByte, long totalSize, HashMap<Object, Object> userInfo)
+			{
+			}
+			
+			public void cacheManagerDownloaderFinishedWithError(HashMap<Object, Object> userInfo, CacheManager.ErrorCode errorCode)
+			{
+				finished.add("error");
+			}
+		};
+		String name = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
+		for (int i = 0; i < 2; i++)
+		{
+			CacheManager.addDownload(delegate, url("clip.mp4"), CacheManager.RecacheIntervall.DAILY, CacheManager.Priority.IMMEDIATE, new HashMap<Object, Object>(), name);
+			assertEquals(name, finished.poll(10, TimeUnit.SECONDS));
+		}
+		assertArrayEquals(BODY, CacheManager.bytesFromOfflineFile(name));
+		assertEquals(Arrays.asList("GET /clip.mp4"), mRequests);
+	}
+	
+	@Test
+	public void instanceAskedBeforeInitGetsTheContextFromInit()
+	{
+		assertNull(CacheManager.instance().context());
+		launch();
+		assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getPath() + "/cachemanager/" + CacheManager.instance().md5("a.mp4") + ".mp4", CacheManager.instance().getOfflineFileLocation("a.mp4"));
+	}
+	
+	@Test
 	public void sameUrlAskedTwiceAtOnceIsFetchedOnce() throws Exception
 	{
 		launchAR();
@@ -237,6 +292,27 @@ public class CacheManagerTest extends LaunchedApp
 		UnityHelper.loadUrl(url("clip.mp4"));
 		requests(2);
 		assertEquals(Arrays.asList("GET /clip.mp4", "GET /clip.mp4"), mRequests);
+		for (String message : logs("UnityPlayer"))
+			assertFalse(message, message.contains("downloadedFile"));
+	}
+	
+	@Test
+	public void errorAnswersAndBadUrlsAreErrorsAndNothingIsCached() throws Exception
+	{
+		launchAR();
+		mStatus = "404 Not Found";
+		UnityHelper.loadUrl(url("clip.mp4"));
+		requests(2);
+		assertEquals(Arrays.asList("GET /clip.mp4", "GET /clip.mp4"), mRequests);
+		assertFalse(new File(CacheManager.instance().getOfflineFileLocation(url("clip.mp4"))).exists());
+		
+		// A space is not allowed in a URI.
+		ShadowDialog.reset();
+		UnityHelper.loadUrl(url("my clip.mp4"));
+		requests(2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(CacheManager.instance().isBeingDownloaded(url("my clip.mp4")));
+		assertEquals(2, mRequests.size());
 		for (String message : logs("UnityPlayer"))
 			assertFalse(message, message.contains("downloadedFile"));
 	}

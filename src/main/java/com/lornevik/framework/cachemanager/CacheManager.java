@@ -103,7 +103,7 @@ public class CacheManager extends BroadcastReceiver
 	 * Private constructor, which should not be called directly. Use the
 	 * {@link init} method instead. Creates the storage directory and reads
 	 * cachemanager.properties from the assets directory of the APK, falling
-	 * back to defaults if it cannot be read.
+	 * back to defaults if it cannot be read. Without a context it does neither.
 	 * 
 	 * @param aContext
 	 *            the context for the application
@@ -124,6 +124,8 @@ public class CacheManager extends BroadcastReceiver
 			ConnectivityManager connectivityManager = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			this.network=connectivityManager.getActiveNetworkInfo();
 		}
+		else
+			return;
 		
 		// mkdirs returns false when the folder already exists, so false here is not necessarily an
 		// error.
@@ -138,6 +140,7 @@ public class CacheManager extends BroadcastReceiver
     		InputStream inputStream = assetManager.open(CacheManager.SETTINGS_FILE);
             this.settings = new Properties();
     		this.settings.load(inputStream);
+    		inputStream.close();
     		Log.v("CacheManager", "The properties are now loaded");
     		Log.v("CacheManager", "properties: " + settings);
     	} catch (IOException e) {
@@ -152,8 +155,8 @@ public class CacheManager extends BroadcastReceiver
 	 */
 	public static CacheManager instance() 
 	{
-		// Creates an instance without context if init() was not called; a later init() then has no
-		// effect because the singleton already exists.
+		// Creates an instance without context if init() was not called; a later init() replaces it
+		// with one that has the context.
 		if (CacheManager.instance == null)
 			CacheManager.instance = new CacheManager(null, false);
 		return CacheManager.instance;
@@ -174,7 +177,7 @@ public class CacheManager extends BroadcastReceiver
 	 */
 	public static void init(Context aContext, boolean useExternalFolder)
 	{
-		if (CacheManager.instance == null)
+		if (CacheManager.instance == null || CacheManager.instance.context == null)
 			CacheManager.instance = new CacheManager(aContext, useExternalFolder);
 	}
 	
@@ -296,10 +299,9 @@ public class CacheManager extends BroadcastReceiver
 	{
 		String path = "";
 		
-		if(this.useExternalFolder) 
+		// Without mounted external storage getExternalFilesDir is null, and the internal folder is used.
+		if(this.useExternalFolder && this.context.getExternalFilesDir(null) != null) 
 		{
-    		// getExternalFilesDir can return null when external storage is not mounted, which
-    		// would throw here.
     		path = this.context.getExternalFilesDir(null).getPath() + "/" + CACHEMANAGER_FOLDER;
  		}
  		else 
@@ -312,11 +314,14 @@ public class CacheManager extends BroadcastReceiver
 
 	/**
 	 * @param anUrl
-	 * @return file extension including dot
+	 * @return file extension including dot, or "" if the file name has none
 	 */
 	private static String getCacheFileExtension(String anUrl) 
 	{
 		int lastDot = anUrl.lastIndexOf('.');
+		// no dot after the last slash: the name has no extension
+		if (lastDot <= anUrl.lastIndexOf('/'))
+			return "";
 		return anUrl.substring(lastDot);
 	}
 
@@ -624,6 +629,12 @@ public class CacheManager extends BroadcastReceiver
 	    	Log.e("CacheManager", "error in reading file");
 	    	ex.printStackTrace();
 	    	result = null;
+	    }
+	    finally {
+	    	try {
+	    		inputstream.close();
+	    	} catch (IOException e) {
+	    	}
 	    }
 	    return result;
 	}

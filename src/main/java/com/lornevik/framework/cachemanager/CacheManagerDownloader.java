@@ -24,8 +24,10 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.Header;
@@ -116,7 +118,7 @@ public class CacheManagerDownloader{
 		
 		// HEAD-Request nur falls auch ein Altbestand vorliegt...
 		if (recacheIntervall != RecacheIntervall.ALWAYS) {
-			File file = new File(CacheManager.instance().getOfflineFileLocation(urlString));
+			File file = new File(fileName);
 			if (file.exists())
 				isRecache = true;
 		}
@@ -135,7 +137,7 @@ public class CacheManagerDownloader{
 			}
 			
 			//check if file exists
-			File file = new File(CacheManager.instance().getOfflineFileLocation(urlString));
+			File file = new File(fileName);
 			
 			if(!file.exists())
 			{
@@ -178,8 +180,7 @@ public class CacheManagerDownloader{
 		
 		// start download if offline file not or not longer exists
 		 
-		String filepath = CacheManager.instance().getOfflineFileLocation(urlString);
-		File file = new File(filepath);
+		File file = new File(fileName);
 		
 		if (file.exists()) { 
             	
@@ -346,7 +347,7 @@ public class CacheManagerDownloader{
 	        if (isRecache) {
 		        // Matches the HTTP date form, for example "Sun, 06 Nov 1994 08:49:37 GMT". A
 		        // missing or unparsable header leaves lastmodified at 0, which forces a reload.
-		        SimpleDateFormat parser = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss zzz");
+		        SimpleDateFormat parser = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		        long lastmodified = 0;
 		        
 		        try {
@@ -360,7 +361,7 @@ public class CacheManagerDownloader{
 		        
 		        Log.d("CacheManager", "last modified "+lastmodified);
 		        
-		        outFile = new File(CacheManager.instance().getOfflineFileLocation(urlString));
+		        outFile = new File(fileName);
 		        
 		        // The cached copy is kept only if it exists, the server date was parsed, and the
 		        // local file is newer than the server's Last-Modified. Otherwise the method
@@ -381,6 +382,9 @@ public class CacheManagerDownloader{
 	        	outFile = tempFile;
 	        }
 			
+	        // An error answer is not saved: it leaves the cached copy as it is, like a failed transfer.
+	        if (response.getStatusLine().getStatusCode() / 100 != 2)
+	        	throw new IOException("HTTP status " + response.getStatusLine());
 	        // outFile is the .part file here. Any earlier leftover is overwritten because
 	        // FileOutputStream truncates the file.
 	        outFile.createNewFile();
@@ -427,7 +431,7 @@ public class CacheManagerDownloader{
 				}
 			}
 		}
-		catch (MalformedURLException e) {
+		catch (MalformedURLException | IllegalArgumentException e) {
 			// A failed transfer removes the partial .part file, so the rename in finally finds
 			// nothing and the old cached copy stays. The error reaches the delegates through
 			// downloadDone in finally, once the URL no longer counts as being downloaded, so a
@@ -449,6 +453,13 @@ public class CacheManagerDownloader{
 				//close stream
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(in != null) {
+				try {
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -498,8 +509,10 @@ public class CacheManagerDownloader{
 	  public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 	    throws IOException, UnknownHostException {
 	    // Layered sockets (for example over a proxy tunnel) also come from the TLS context so they
-	    // get the same trust managers.
-	    return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	    // get the same trust managers, and their host name is checked as the parent does.
+	    SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	    getHostnameVerifier().verify(host, sslSocket);
+	    return sslSocket;
 	  }
 
 	  @Override

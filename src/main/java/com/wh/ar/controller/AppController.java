@@ -18,6 +18,7 @@ import com.wh.ar.tools.Tools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -121,13 +122,14 @@ public class AppController {
 		markers.add(mContext.getResources().getString(R.string.marker_alegra2));
 
 
+		java.io.InputStream in = null;
+		OutputStream out = null;
 		try{
 
 			File path = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DOWNLOADS);
 
 
-			java.io.InputStream in;			
 
 			AssetManager assetManager = ctx.getAssets();
 
@@ -146,11 +148,11 @@ public class AppController {
 				if (file.exists() == false) file.createNewFile();
 				else	file.delete();
 
-				OutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 
 				Tools.copyFile(in, out);
 
-				// Both streams are closed only on success; an exception leaves them open.
+				// Both streams are closed here on success, and in finally below on an exception.
 				in.close();
 				out.flush();
 				out.close();
@@ -165,6 +167,13 @@ public class AppController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing again after a successful copy does nothing.
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -183,13 +192,14 @@ public class AppController {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, ctx.getResources().getString(R.string.mail_body));
 
 
+		java.io.InputStream in = null;
+		OutputStream out = null;
 		try{
 
 			File path = Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DOWNLOADS);
 
 
-			java.io.InputStream in;			
 
 			AssetManager assetManager = ctx.getAssets();
 
@@ -206,7 +216,7 @@ public class AppController {
 			// the stream opens.
 			if (file.exists() == false) file.createNewFile();
 
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			Tools.copyFile(in, out);
 
@@ -267,6 +277,13 @@ public class AppController {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing again after a successful copy does nothing.
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

@@ -107,7 +107,12 @@ public class WHVideoView extends RelativeLayout
 		{
 			File localFile = new File(path);
 	        FileInputStream mFileInputStream = new FileInputStream(localFile);
-	        mVideoPlayer.setVideoFD(mFileInputStream.getFD());
+	        // The player takes its own copy of the descriptor, so the stream is closed once it is set.
+	        try {
+	        	mVideoPlayer.setVideoFD(mFileInputStream.getFD());
+	        } finally {
+	        	mFileInputStream.close();
+	        }
 		}
 		catch (FileNotFoundException e)
 		{
