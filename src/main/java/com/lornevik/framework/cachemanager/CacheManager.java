@@ -300,9 +300,10 @@ public class CacheManager extends BroadcastReceiver
 		String path = "";
 		
 		// Without mounted external storage getExternalFilesDir is null, and the internal folder is used.
-		if(this.useExternalFolder && this.context.getExternalFilesDir(null) != null) 
+		File externalFolder = this.useExternalFolder ? this.context.getExternalFilesDir(null) : null;
+		if(externalFolder != null) 
 		{
-    		path = this.context.getExternalFilesDir(null).getPath() + "/" + CACHEMANAGER_FOLDER;
+    		path = externalFolder.getPath() + "/" + CACHEMANAGER_FOLDER;
  		}
  		else 
  		{
