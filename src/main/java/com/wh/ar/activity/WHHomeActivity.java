@@ -17,6 +17,7 @@ import com.wh.ar.WHMain;
 import com.wh.ar.buttons.WHMarkersGetButton;
 import com.wh.ar.buttons.WHStartARButton;
 import com.wh.ar.controller.AppController;
+import com.wh.ar.globals.Globals;
 import com.wh.ar.navigation.WHTopBar;
 import com.wh.ar.tools.Tools;
 import com.wh.ar.view.WHARHelpView;
@@ -82,7 +83,7 @@ public class WHHomeActivity extends Activity implements OnClickListener
 		
 		if (v == mBtnStartAR) 
 		{
-			AppController.instance().requestTab(2);
+			AppController.instance().requestTab(Globals.TAB_ARVIEW_INDEX);
 			WHMain.trackAction("StartARViewTouched","Home");
 		}
 		

@@ -18,6 +18,7 @@ import com.wh.ar.buttons.WHMarkersGetButton;
 import com.wh.ar.buttons.WHStartARButton;
 import com.wh.ar.controller.AppController;
 import com.wh.ar.data.WHProductData;
+import com.wh.ar.globals.Globals;
 import com.wh.ar.header.WHProductDetailsHeaderView;
 import com.wh.ar.navigation.WHNavigationBar;
 import com.wh.ar.tools.Tools;
@@ -176,9 +177,7 @@ public class WHProductDetailsActivity extends Activity implements OnClickListene
 		// Back button.
 		if (v == mBtnBack) 
 		{
-			// Tab numbers used here: 1 for the product list, 2 for AR; the product list opens this
-			// screen with 4.
-			AppController.instance().requestTab(1);
+			AppController.instance().requestTab(Globals.TAB_PRODUCT_INDEX);
 		}
 		
 		// Send marker method.
@@ -193,7 +192,7 @@ public class WHProductDetailsActivity extends Activity implements OnClickListene
 		// Start AR.
 		if(v == mBtnStartAR)
 		{
-			AppController.instance().requestTab(2);
+			AppController.instance().requestTab(Globals.TAB_ARVIEW_INDEX);
 			WHMain.trackAction("StartARViewTouched","Product " + getString(mCrtProduct.getShortTitle()));
 		}
 		

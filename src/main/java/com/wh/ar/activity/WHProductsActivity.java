@@ -18,6 +18,7 @@ import com.wh.ar.WHMain;
 import com.wh.ar.adapter.WHProductTableAdapter;
 import com.wh.ar.controller.AppController;
 import com.wh.ar.data.WHProductData;
+import com.wh.ar.globals.Globals;
 import com.wh.ar.header.WHFieldsHeaderView;
 import com.wh.ar.navigation.WHTopBar;
 import com.wh.ar.tools.Tools;
@@ -232,9 +233,8 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 		if(!((arg2 == 0) || (arg2 == (mProductData.size()+1))))
 		{	
 			AppController.instance().setCrtProduct(mProductData.get(arg2-1));
-			// Tab 4 is the one the product details screen compares against in its back handling;
-			// the controller must hold the chosen product before the tab switch.
-			AppController.instance().requestTab(4);
+			// The controller must hold the chosen product before the tab switch.
+			AppController.instance().requestTab(Globals.TAB_PRODUCT_DETAILS_INDEX);
 		}
 	}
 	
