@@ -64,7 +64,7 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 		
 		
 		// People.
-		WHProductData data = 
+		WHProductData data_people = 
 				new WHProductData(R.drawable.prod_people,R.string.product_title_people,
 								  R.string.product_details_product_description_people,
 								  R.string.product_details_ar_title_people, 
@@ -76,12 +76,12 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 								  R.drawable.shape_product_header_text_background,
 								  R.string.marker_peope_have_priority);
 		// Header images are shown in the order they are added.
-		data.addHeader(R.drawable.prod_header_people1);
-		data.addHeader(R.drawable.prod_header_people2);
-		data.addHeader(R.drawable.prod_header_people3);
+		data_people.addHeader(R.drawable.prod_header_people1);
+		data_people.addHeader(R.drawable.prod_header_people2);
+		data_people.addHeader(R.drawable.prod_header_people3);
 		
 		
-		mProductData.add(data);
+		mProductData.add(data_people);
 		
 		// Facelight
 		WHProductData data_proface = 
@@ -121,7 +121,7 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 		
 		
 		// Rugby.
-		WHProductData data3 = 
+		WHProductData data_rugby = 
 				new WHProductData(R.drawable.prod_rugby,R.string.product_title_rugby,
 						R.string.product_details_product_description_rugby,
 						R.string.product_details_ar_title_rugby, 
@@ -132,13 +132,13 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 						R.layout.overlay_product_details_full_image,
 						R.drawable.shape_product_header_text_background,
 						R.string.marker_rugby);
-		data3.addHeader(R.drawable.prod_header_oma);
-		data3.addHeader(R.drawable.prod_header_rugby);
-		data3.addHeader(R.drawable.prod_header_monster);
-		mProductData.add(data3);
+		data_rugby.addHeader(R.drawable.prod_header_oma);
+		data_rugby.addHeader(R.drawable.prod_header_rugby);
+		data_rugby.addHeader(R.drawable.prod_header_monster);
+		mProductData.add(data_rugby);
 		
 		// Synea.
-		WHProductData data5 = 
+		WHProductData data_synea = 
 			new WHProductData(R.drawable.prod_synea,R.string.product_title_synea,
 					R.string.product_details_product_description_synea,
 					R.string.product_details_ar_title_synea, 
@@ -149,14 +149,14 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 					R.layout.overlay_product_details_full_image,
 					-1,
 					R.string.marker_synea);
-		data5.addHeader(R.drawable.synea_mikado_turbinen);
-		data5.addHeader(R.drawable.synea_penta_led);
-		data5.addHeader(R.drawable.synea_synvis50);
-		mProductData.add(data5);
+		data_synea.addHeader(R.drawable.synea_mikado_turbinen);
+		data_synea.addHeader(R.drawable.synea_penta_led);
+		data_synea.addHeader(R.drawable.synea_synvis50);
+		mProductData.add(data_synea);
 		
 		
 		// Alegra.
-		WHProductData data6 = 
+		WHProductData data_alegra = 
 			new WHProductData(R.drawable.prod_alegra,R.string.product_title_alegra,
 					R.string.product_details_product_description_alegra,
 					R.string.product_details_ar_title_alegra, 
@@ -167,14 +167,14 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 					R.layout.overlay_product_details_full_image,
 					R.drawable.shape_product_header_text_background,
 					R.string.marker_alegra);
-		data6.addHeader(R.drawable.prod_header_alegra_01);
-		data6.addHeader(R.drawable.prod_header_alegra_02);
-		data6.addHeader(R.drawable.prod_header_alegra_03);
+		data_alegra.addHeader(R.drawable.prod_header_alegra_01);
+		data_alegra.addHeader(R.drawable.prod_header_alegra_02);
+		data_alegra.addHeader(R.drawable.prod_header_alegra_03);
 		
-		mProductData.add(data6);
+		mProductData.add(data_alegra);
 		
 		// Piezomed.
-		WHProductData data7 = 
+		WHProductData data_piezo = 
 			new WHProductData(R.drawable.prod_pizomed,R.string.product_title_piezo,
 					R.string.product_details_product_description_piezo,
 					R.string.product_details_ar_title_piezo, 
@@ -185,13 +185,13 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 					R.layout.overlay_product_details_full_image,
 					-1,
 					R.string.marker_piezo);
-		data7.addHeader(R.drawable.pioz_control_unit);
-		data7.addHeader(R.drawable.pioz_b7);
-		data7.addHeader(R.drawable.pioz_handpiece);
+		data_piezo.addHeader(R.drawable.pioz_control_unit);
+		data_piezo.addHeader(R.drawable.pioz_b7);
+		data_piezo.addHeader(R.drawable.pioz_handpiece);
 		// Piezomed has five header images, the others three each, so header count is not fixed.
-		data7.addHeader(R.drawable.pioz_led_ring);
-		data7.addHeader(R.drawable.pioz_s3);
-		mProductData.add(data7);
+		data_piezo.addHeader(R.drawable.pioz_led_ring);
+		data_piezo.addHeader(R.drawable.pioz_s3);
+		mProductData.add(data_piezo);
 		
 		
 		// Adapter.
@@ -226,13 +226,13 @@ public class WHProductsActivity extends Activity implements OnItemClickListener
 	 * Click one product.
 	 * */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		
 		// Check if we clicked the header or footer and just ignore them.
-		if(!((arg2 == 0) || (arg2 == (mProductData.size()+1))))
+		if(!((position == 0) || (position == (mProductData.size()+1))))
 		{	
-			AppController.instance().setCrtProduct(mProductData.get(arg2-1));
+			AppController.instance().setCrtProduct(mProductData.get(position-1));
 			// The controller must hold the chosen product before the tab switch.
 			AppController.instance().requestTab(Globals.TAB_PRODUCT_DETAILS_INDEX);
 		}

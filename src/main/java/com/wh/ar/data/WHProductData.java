@@ -112,8 +112,8 @@ public class WHProductData
 		return mMarker;
 	}
 	
-	public void setMarker(int mMarker)
+	public void setMarker(int marker)
 	{
-		this.mMarker = mMarker;
+		this.mMarker = marker;
 	}
 }

@@ -45,10 +45,10 @@ public class WHFieldsHeaderAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page object returned by instantiateItem is its own view, so identity is the match.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

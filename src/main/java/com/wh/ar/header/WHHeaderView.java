@@ -79,19 +79,19 @@ public class WHHeaderView extends RelativeLayout
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				//whenever we change the selected page update the pagecontrol
-				setPageControlSelected(arg0);
+				setPageControlSelected(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});

@@ -105,13 +105,13 @@ public class WHVideoView extends RelativeLayout
 	{
 		try
 		{
-			File localFile = new File(path);
-	        FileInputStream mFileInputStream = new FileInputStream(localFile);
+			File file = new File(path);
+	        FileInputStream fileInputStream = new FileInputStream(file);
 	        // The player takes its own copy of the descriptor, so the stream is closed once it is set.
 	        try {
-	        	mVideoPlayer.setVideoFD(mFileInputStream.getFD());
+	        	mVideoPlayer.setVideoFD(fileInputStream.getFD());
 	        } finally {
-	        	mFileInputStream.close();
+	        	fileInputStream.close();
 	        }
 		}
 		catch (FileNotFoundException e)
