@@ -82,7 +82,6 @@ public class UnityHelper implements ICacheManagerDownloader {
         // is not synchronized.
         ++urlId;
 
-        final String aUrl = anUrl;
         if (!CacheManager.instance().isConnectionAvailable()) AppController.instance().requestSlowConnectionDialog();
         if(wakeLock == null) {
             PowerManager pm = (PowerManager) WHARPlayerActivity.singleton.getSystemService(Context.POWER_SERVICE);
@@ -100,7 +99,7 @@ public class UnityHelper implements ICacheManagerDownloader {
         CacheManager.addDownload(receiver, anUrl, CacheManager.RecacheIntervall.DAILY, prio, new HashMap<Object, Object>() {
             {
                 put("id", urlId);
-                put("url", aUrl);
+                put("url", anUrl);
             }
         });
 

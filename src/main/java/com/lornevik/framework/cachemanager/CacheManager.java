@@ -268,8 +268,7 @@ public class CacheManager extends BroadcastReceiver
 		String ext = getCacheFileExtension(anUrl);
 		// Path is storage folder + hash + extension, e.g. ".../files/cachemanager/" + hash +
 		// ".jpg".
-		String filename = getStoragePath() + md5(anUrl) + ext;
-		return filename;
+		return getStoragePath() + md5(anUrl) + ext;
 	}
 	
 	/**
@@ -338,7 +337,7 @@ public class CacheManager extends BroadcastReceiver
 		try 
 		{
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 
@@ -545,8 +544,7 @@ public class CacheManager extends BroadcastReceiver
 	 */
 	public synchronized LinkedList<CacheManagerDownloader> waitingDownloads(String urlString)
 	{
-		LinkedList<CacheManagerDownloader> list = this.urlsToWaitingDownloaders.get(urlString);
-		return list;
+		return this.urlsToWaitingDownloaders.get(urlString);
 	}
 	
 	/**

@@ -74,15 +74,11 @@ public class WHContactActivity extends Activity implements OnClickListener
 			if (mMapView != null)
 			{
 				mMapView.setBackgroundResource(R.drawable.shape_border_bottom);				
-				// This client is replaced at 104; the later one is the one in effect.
-				mMapView.setWebViewClient(new WebViewClient());
 				mMapView.getSettings().setJavaScriptEnabled(true);
 				mMapView.getSettings().setUseWideViewPort(true);
 				mMapView.getSettings().setLoadWithOverviewMode(true);
 				mMapView.getSettings().setSupportZoom(true);
 				mMapView.setInitialScale(50);
-				mMapView.getSettings().setLoadWithOverviewMode(true);
-				mMapView.getSettings().setUseWideViewPort(true);
 				// Centering is run from onPageFinished because calling centerAt before the page
 				// has loaded would find no such function.
 				mMapView.setWebViewClient(new WebViewClient() 

@@ -97,9 +97,7 @@ public class WHProductDetailsActivity extends Activity implements OnClickListene
 		
 		// New product.
 		mCrtProduct = AppController.instance().getCrtProduct();
-		// Reads the current product a second time instead of reusing mCrtProduct; both calls
-		// return what the controller holds at this moment.
-		loadProduct(AppController.instance().getCrtProduct());
+		loadProduct(mCrtProduct);
 		resetActivity();
 	}
 	

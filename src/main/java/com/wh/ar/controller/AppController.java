@@ -122,7 +122,7 @@ public class AppController {
 		markers.add(mContext.getResources().getString(R.string.marker_alegra2));
 
 
-		java.io.InputStream in = null;
+		InputStream in = null;
 		OutputStream out = null;
 		try{
 
@@ -192,7 +192,7 @@ public class AppController {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, ctx.getResources().getString(R.string.mail_body));
 
 
-		java.io.InputStream in = null;
+		InputStream in = null;
 		OutputStream out = null;
 		try{
 
@@ -330,11 +330,11 @@ public class AppController {
 	
 	public void requestOfficeEmail(Context ctx)
 	{
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");			
 		String addresses[] = {ctx.getResources().getString(R.string.mail_office_address)};
 		// The office address is given as BCC, so it is not shown to other recipients.
-		emailIntent.putExtra(android.content.Intent.EXTRA_BCC, addresses);
+		emailIntent.putExtra(Intent.EXTRA_BCC, addresses);
 		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			ctx.startActivity(emailIntent);
@@ -349,9 +349,7 @@ public class AppController {
 	 */
 	public void requestURLOpen(int urlID, Context ctx)
 	{
-		String url;
-		
-		url = ctx.getString(urlID);		
+		String url = ctx.getString(urlID);		
 		
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		ctx.startActivity(browserIntent);

@@ -57,7 +57,7 @@ public class WHProductData
 	 */
 	public void addHeader(int headerId)
 	{
-		this.mHeaders.add(new Integer(headerId));
+		this.mHeaders.add(headerId);
 	}
 	
 	public int getTableImage()
