@@ -27,7 +27,7 @@ import com.wh.ar.view.WHVideoView;
 public class WHARPlayerActivity extends QCARPlayerNativeActivity 
 {
 	private static final int INTERVAL = 20000;
-	private static final int INTERVAL_EXTENDED = 8000;
+	private static final int INTERVAL_FIRST = 8000;
 	
 	protected WHVideoView mVideoView;
 	protected WHARHelpView mHelpView;
@@ -130,9 +130,9 @@ public class WHARPlayerActivity extends QCARPlayerNativeActivity
         addContentView(mVideoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mVideoView.hide();
         
-        // The first tick comes after INTERVAL_EXTENDED (8000 ms); the runnable then switches the
+        // The first tick comes after INTERVAL_FIRST (8000 ms); the runnable then switches the
         // timer to INTERVAL (20000 ms) for every later tick.
-        mTimer = new WHTimer(INTERVAL_EXTENDED, mTimerRunnable);
+        mTimer = new WHTimer(INTERVAL_FIRST, mTimerRunnable);
         
         mTimer.start();
         Log.d("WHDebug", "start Timer in addOverlay");
