@@ -118,8 +118,7 @@ public class CacheManagerDownloader{
 		
 		// HEAD-Request nur falls auch ein Altbestand vorliegt...
 		if (recacheIntervall != RecacheIntervall.ALWAYS) {
-			File file = new File(fileName);
-			if (file.exists())
+			if (fileLocallyAvailable())
 				isRecache = true;
 		}
 		
@@ -137,9 +136,7 @@ public class CacheManagerDownloader{
 			}
 			
 			//check if file exists
-			File file = new File(fileName);
-			
-			if(!file.exists())
+			if(!fileLocallyAvailable())
 			{
 				//does not exist, download it
 				CacheManager.instance().registerDownloader(this);
